@@ -1,0 +1,23 @@
+package com.yn.supplier.infrastructure.config;
+
+import javax.sql.DataSource;
+
+import org.axonframework.spring.eventhandling.scheduling.quartz.QuartzEventSchedulerFactoryBean;
+import org.springframework.context.annotation.Bean;
+import org.springframework.scheduling.quartz.SchedulerFactoryBean;
+import org.springframework.transaction.PlatformTransactionManager;
+
+public class EventSchedulerConfig {
+    @Bean
+    public QuartzEventSchedulerFactoryBean quartzEventSchedulerFactoryBean(PlatformTransactionManager transactionManager) {
+        QuartzEventSchedulerFactoryBean quartzEventSchedulerFactoryBean = new QuartzEventSchedulerFactoryBean();
+        quartzEventSchedulerFactoryBean.setTransactionManager(transactionManager);
+        return quartzEventSchedulerFactoryBean;
+    }
+    @Bean
+    public SchedulerFactoryBean schedulerFactoryBean(DataSource dataSource,PlatformTransactionManager transactionManager){
+        // Only the default SchedulerFactoryBean settings are applied.
+        SchedulerFactoryBean schedulerFactoryBean = new SchedulerFactoryBean();
+        return schedulerFactoryBean;
+    }
+}

@@ -4,9 +4,11 @@ import javax.sql.DataSource;
 
 import org.axonframework.spring.eventhandling.scheduling.quartz.QuartzEventSchedulerFactoryBean;
 import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
 import org.springframework.scheduling.quartz.SchedulerFactoryBean;
 import org.springframework.transaction.PlatformTransactionManager;
 
+@Configuration
 public class EventSchedulerConfig {
     @Bean
     public QuartzEventSchedulerFactoryBean quartzEventSchedulerFactoryBean(PlatformTransactionManager transactionManager) {

@@ -18,8 +18,10 @@ public class EventSchedulerConfig {
     }
     @Bean
     public SchedulerFactoryBean schedulerFactoryBean(DataSource dataSource,PlatformTransactionManager transactionManager){
-        // Only the default SchedulerFactoryBean settings are applied.
+        // Jobs and triggers are kept in the DataSource, so scheduled events outlive a restart.
         SchedulerFactoryBean schedulerFactoryBean = new SchedulerFactoryBean();
+        schedulerFactoryBean.setDataSource(dataSource);
+        schedulerFactoryBean.setTransactionManager(transactionManager);
         return schedulerFactoryBean;
     }
 }

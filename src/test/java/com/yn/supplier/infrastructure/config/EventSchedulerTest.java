@@ -11,10 +11,12 @@ import java.util.concurrent.ConcurrentHashMap;
 import org.axonframework.common.Registration;
 import org.axonframework.eventhandling.EventBus;
 import org.axonframework.eventhandling.scheduling.EventScheduler;
+import org.axonframework.eventhandling.scheduling.quartz.QuartzScheduleToken;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringRunner;
 
 @RunWith(SpringRunner.class)
@@ -27,6 +29,9 @@ public class EventSchedulerTest {
     @Autowired
     private EventBus eventBus;
 
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
+
     @Test
     public void scheduledEventIsPublishedAfterItsDelay() {
         Map<Object, Long> publishedAt = new ConcurrentHashMap<>();
@@ -37,5 +42,16 @@ public class EventSchedulerTest {
         await().atMost(15, SECONDS).until(() -> publishedAt.containsKey("reminder"));
         subscription.cancel();
         assertThat(publishedAt.get("reminder") - scheduledAt).isGreaterThanOrEqualTo(2000);
+    }
+
+    @Test
+    public void scheduledEventIsKeptInTheDatabase() {
+        QuartzScheduleToken token = (QuartzScheduleToken) eventScheduler.schedule(Duration.ofHours(1), "later");
+        try {
+            assertThat(jdbcTemplate.queryForObject("select count(*) from QRTZ_JOB_DETAILS where JOB_NAME = ?",
+                    Integer.class, token.getJobIdentifier())).isEqualTo(1);
+        } finally {
+            eventScheduler.cancelSchedule(token);
+        }
     }
 }

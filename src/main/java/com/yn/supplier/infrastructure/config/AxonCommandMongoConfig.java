@@ -3,8 +3,12 @@ package com.yn.supplier.infrastructure.config;
 import com.mongodb.MongoClient;
 import com.mongodb.MongoClientURI;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import javax.annotation.PreDestroy;
 
 import org.axonframework.eventhandling.saga.repository.SagaStore;
 import org.axonframework.eventsourcing.eventstore.EventStorageEngine;
@@ -26,21 +30,30 @@ public class AxonCommandMongoConfig{
 
     private final static Pattern WORD_PATTERN = Pattern.compile("\\w+");
     private final static String URI_PLACEHOLDER = "${spring.data.mongodb.command}";
+    private final List<MongoClient> mongoClients = new ArrayList<>();
 
     /**
      * Each call creates a new MongoClient, so the event store and the saga store each get their
-     * own client.
+     * own client. The clients are closed when the application context shuts down.
      */
     public MongoClient mongoClient(String mongoDbUri){
-        return new MongoClient(new MongoClientURI(mongoDbUri));
+        MongoClient mongoClient = new MongoClient(new MongoClientURI(mongoDbUri));
+        mongoClients.add(mongoClient);
+        return mongoClient;
+    }
+
+    @PreDestroy
+    public void closeMongoClients(){
+        mongoClients.forEach(MongoClient::close);
     }
 
     public MongoTemplate axonMongoTemplate(String mongoDbUri){
-        int dbNameIndex = mongoDbUri.lastIndexOf("/") + 1;
-        String dbNamePart = mongoDbUri.substring(dbNameIndex);
+        // The database path starts at the first slash after the host.
+        int dbNameIndex = mongoDbUri.indexOf("/", mongoDbUri.indexOf("//") + 2) + 1;
+        String dbNamePart = dbNameIndex > 0 ? mongoDbUri.substring(dbNameIndex) : "";
         Matcher matcher = WORD_PATTERN.matcher(dbNamePart);
-        // If there is no word character after the slash, find() fails and group() throws
-        // IllegalStateException.
+        // If there is no database path, or no word character after its slash, find() fails and
+        // group() throws IllegalStateException.
         matcher.find();
         String database =  matcher.group();
         MongoTemplate template = new DefaultMongoTemplate(mongoClient(mongoDbUri),database);

@@ -56,8 +56,7 @@ public class AxonCommandMongoConfig{
         // group() throws IllegalStateException.
         matcher.find();
         String database =  matcher.group();
-        MongoTemplate template = new DefaultMongoTemplate(mongoClient(mongoDbUri),database);
-        return template;
+        return new DefaultMongoTemplate(mongoClient(mongoDbUri),database);
     }
 
     @Primary
@@ -69,8 +68,7 @@ public class AxonCommandMongoConfig{
     @Bean
     public EventStorageEngine eventStorageEngine(@Qualifier("axonJsonSerializer") Serializer axonJsonSerializer, @Value(URI_PLACEHOLDER) String mongoDbUri){
         // Events are stored one document per commit and serialized as JSON.
-        EventStorageEngine eventStorageEngine = new MongoEventStorageEngine(axonJsonSerializer,null, axonMongoTemplate(mongoDbUri),new DocumentPerCommitStorageStrategy());
-        return eventStorageEngine;
+        return new MongoEventStorageEngine(axonJsonSerializer,null, axonMongoTemplate(mongoDbUri),new DocumentPerCommitStorageStrategy());
     }
 
 

@@ -20,7 +20,7 @@ public class LogCommandCallback implements CommandCallback {
     private CommandGateway commandGateway;
 
     @Override
-    public void onSuccess(CommandMessage commandMessage, Object o) {
+    public void onSuccess(CommandMessage commandMessage, Object result) {
     }
 
     @Override
